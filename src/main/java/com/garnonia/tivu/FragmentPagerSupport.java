@@ -60,7 +60,7 @@ public class FragmentPagerSupport extends FragmentActivity {
 		setContentView(R.layout.mainswipe);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// The favourites map starts empty every time this activity is created.
-		FavListMap.setListaFav(new HashMap<String, Boolean>());
+		FavListMap.setListaFav(new HashMap<String, String>());
 
 		Log.d(this.getClass().getName(), "Creation Fragmnets Manager");
 		

@@ -101,13 +101,13 @@ public class StaseraActivity extends ListActivity implements AdapterView.OnItemC
 		
 		// One day in milliseconds: 24 × 60 × 60 × 1000 = 86400000.
 		long dayMillis = 86400000L;
-		if (!showingStasera) {
+		if (showingStasera) {
 			curView.setImageResource(R.drawable.button24minus);
-			showingStasera = true;
+			showingStasera = false;
 		} else {
 			dayMillis = 0L;
 			curView.setImageResource(R.drawable.button24plus);
-			showingStasera = false;
+			showingStasera = true;
 		}
 		
 		Cursor result = dbhelper.getStasera(dayMillis);

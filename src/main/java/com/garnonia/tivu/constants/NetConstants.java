@@ -2,10 +2,10 @@ package com.garnonia.tivu.constants;
 
 /**
  * Every URL is built from baseIP once, when the class loads. Assigning baseIP later does not
- * change these strings.
+ * change these strings. The system property tivu.baseIP (host, or host:port) overrides it.
  */
 public class NetConstants {
-	static public String baseIP = "203.0.113.10";
+	static public String baseIP = System.getProperty("tivu.baseIP", "203.0.113.10");
 	
 	static public String URLCANALI=
 			"http://" + baseIP + "/codeigniter/index/welcome/getcanali/1";

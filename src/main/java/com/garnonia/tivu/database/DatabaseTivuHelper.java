@@ -277,10 +277,9 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 		Calendar calendarDate = new GregorianCalendar();
 		calendarDate.setTime(now);
 		if (giorno != -1) {
-			// giorno is a Calendar.DAY_OF_WEEK value, and -1 keeps today. Setting the weekday
-			// stays inside the current week as the locale defines it, so the result can be a day
-			// that has already passed.
-			calendarDate.set(Calendar.DAY_OF_WEEK, giorno);
+			// giorno is a Calendar.DAY_OF_WEEK value, and -1 keeps today. The next date with that
+			// weekday is taken, today included.
+			calendarDate.add(Calendar.DAY_OF_MONTH, (giorno - calendarDate.get(Calendar.DAY_OF_WEEK) + 7) % 7);
 			now = calendarDate.getTime();
 		}
 
@@ -343,7 +342,7 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 		Calendar calendarDate = new GregorianCalendar();
 		calendarDate.setTime(now);
 		if (giorno != -1) {
-			calendarDate.set(Calendar.DAY_OF_WEEK, giorno);
+			calendarDate.add(Calendar.DAY_OF_MONTH, (giorno - calendarDate.get(Calendar.DAY_OF_WEEK) + 7) % 7);
 			now = calendarDate.getTime();
 		}
 

@@ -30,11 +30,12 @@ public class StaseraFragment extends ListFragment{
 
 		EasyTracker.getInstance(getActivity().getApplicationContext()).activityStart(getActivity());
 		
-		// Always loads offset 0 on start, whatever showingStasera and the button icon currently
-		// are.
+		// Always loads offset 0 on start, so the flag and the button icon go back to tonight.
 		showStasera();
+		showingStasera = true;
 		ImageView buttonOne = (ImageView) getView().findViewById(
 				R.id.settingbutton);
+		buttonOne.setImageResource(R.drawable.button24plus);
 		buttonOne.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -85,16 +86,16 @@ public class StaseraFragment extends ListFragment{
 		// 1000*60*60*24 = 86,400,000 ms, which still fits in an int before it is widened to long.
 		long dayMillis = 1000*60*60*24; //24 ore
 
-		// Each press flips showingStasera and swaps the icon. The offset stays one day when the
-		// flag was false and becomes 0 when it was true.
-		if (!showingStasera){
+		// Each press flips showingStasera and swaps the icon. The offset stays one day when
+		// tonight was shown and becomes 0 when tomorrow was.
+		if (showingStasera){
 			curView.setImageResource(R.drawable.button24minus);
-			showingStasera = true;
+			showingStasera = false;
 		}
 		else {
 			dayMillis = 0;
 			curView.setImageResource(R.drawable.button24plus);
-			showingStasera = false;
+			showingStasera = true;
 
 		}
 		

@@ -62,7 +62,7 @@ public class ProgrammaAdapter extends CursorAdapter {
 			// This rebuilds the start as hour and minute only, so it lands on the same base day as
 			// the 20:30 and 22:00 bounds and the date is ignored. Example: a start at 21:15 is
 			// after 20:30 and before 22:00, so it counts as prima serata. A start at exactly 20:30
-			// does not, because both bounds are exclusive.
+			// counts too: the start bound is inclusive, the end bound exclusive.
 			Date oraInizioStasera = italianOraDateFormatter.parse(oraInizio.getHours() + ":" + oraInizio.getMinutes());
 			// The on-air check takes priority over prima serata.
 			if (ora.after(oraInizio) && ora.before(oraFine)){
@@ -71,7 +71,7 @@ public class ProgrammaAdapter extends CursorAdapter {
 				((TextView) row.findViewById(R.id.genere)).setTextColor(Color.parseColor("#FFFFFF"));
 				((TextView) row.findViewById(R.id.orario)).setTextColor(Color.parseColor("#FFFFFF"));
 				row.setBackgroundColor(Color.parseColor("#ff821a"));
-			}else if (oraInizioStasera.after(primaSerataInizio) && oraInizioStasera.before(primaSerataFine)){
+			}else if (!oraInizioStasera.before(primaSerataInizio) && oraInizioStasera.before(primaSerataFine)){
 				// prima serata
 				((TextView) row.findViewById(R.id.titoloProgramma)).setTextColor(Color.parseColor("#FFFFFF"));
 				((TextView) row.findViewById(R.id.genere)).setTextColor(Color.parseColor("#FFFFFF"));
