@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +25,9 @@ import guideserver.GuideServer;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -148,6 +151,33 @@ public final class TivuTestSupport {
 		ArrayList<View> found = new ArrayList<View>();
 		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
+	}
+
+	/** The resource a view's image was made from. */
+	static int drawable(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	static List<String> favourites() {
+		Cursor preferiti = db().getReadableDatabase().rawQuery("select tca_codice_pref from tcanali_preferiti", null);
+		List<String> codici = new ArrayList<String>();
+		while (preferiti.moveToNext()) {
+			codici.add(preferiti.getString(0));
+		}
+		return codici;
+	}
+
+	/** The day button of the date so many days from today. */
+	static View dayButton(Activity screen, int days) {
+		Calendar giorno = Calendar.getInstance();
+		giorno.add(Calendar.DAY_OF_MONTH, days);
+		return screen.getWindow().getDecorView().findViewWithTag(String.valueOf(giorno.get(Calendar.DAY_OF_WEEK)));
+	}
+
+	static String date(int days, String pattern) {
+		Calendar giorno = Calendar.getInstance();
+		giorno.add(Calendar.DAY_OF_MONTH, days);
+		return new SimpleDateFormat(pattern).format(giorno.getTime());
 	}
 
 	static String text(View root, int id) {
