@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * SQLite store for channels, schedule and favourites. Schedule times are stored as text in
- * "yyyy-MM-dd HH:mm" form, and every time filter here depends on that form.
+ * "yyyy-MM-dd HH:mm:ss" form, as downloaded, and every time filter here compares that text.
  */
 public class DatabaseTivuHelper extends SQLiteOpenHelper {
 
@@ -213,9 +213,10 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 
 		Date now = new Date(nowTemp.getTime() + millisDelay);
 
-		// Prime-time window of the given day
+		// Prime-time window of the given day. Downloaded times carry seconds, so the end bound
+		// takes the whole 21:49 minute.
 		SimpleDateFormat dateFormatterInizio = new SimpleDateFormat("yyyy-MM-dd 20:30");
-		SimpleDateFormat dateFormatterFine = new SimpleDateFormat("yyyy-MM-dd 21:49");
+		SimpleDateFormat dateFormatterFine = new SimpleDateFormat("yyyy-MM-dd 21:49:59");
 
 		String dateFormattedInizio = dateFormatterInizio.format(now);
 		String dateFormattedFine = dateFormatterFine.format(now);
