@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChannelJobsTest {
 
 	private static ImageView star(View list, String canale) {
-		return (ImageView) row((android.view.ViewGroup) list, canale).findViewById(R.id.preferito);
+		return (ImageView) row((ViewGroup) list, canale).findViewById(R.id.preferito);
 	}
 
 	@Test
@@ -58,8 +61,8 @@ public class ChannelJobsTest {
 		assertEquals(Collections.emptyList(), favourites());
 	}
 
-	private static java.util.List<Object> tags(android.view.ViewGroup list) {
-		java.util.List<Object> tags = new java.util.ArrayList<Object>();
+	private static List<Object> tags(ViewGroup list) {
+		List<Object> tags = new ArrayList<Object>();
 		for (View row : rows(list)) {
 			tags.add(row.getTag());
 		}

@@ -6,15 +6,14 @@ import static com.garnonia.tivu.TivuTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CalendarContract.Events;
-import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garnonia.tivu.TivuTestSupport.FakeCalendar;
@@ -26,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,7 +74,7 @@ public class ProgrammeJobsTest {
 		ListaProgrammiActivity programmi = TivuTestSupport.open(ListaProgrammiActivity.class,
 				new Intent().putExtra("SelectedCanale", "CDUE"));
 		View riga = rowWithText(list(programmi), R.id.titoloProgramma, "La Grande Risata");
-		icone.add(((android.view.ViewGroup) ((android.view.ViewGroup) riga).getChildAt(1)).getChildAt(0));
+		icone.add(((ViewGroup) ((ViewGroup) riga).getChildAt(1)).getChildAt(0));
 
 		SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (View icona : icone) {
@@ -103,6 +103,6 @@ public class ProgrammeJobsTest {
 	}
 
 	private static String messaggio(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }
