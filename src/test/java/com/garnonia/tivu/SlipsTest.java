@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 
-	/** Every row of the list is a programme of the night so many days from today. */
+	/** Every row of the list is a programme of the day so many days from today. */
 	private static void assertNight(ViewGroup list, int days) {
 		assertFalse(rows(list).isEmpty());
 		for (View row : rows(list)) {
@@ -75,12 +75,8 @@ public class SlipsTest {
 		for (int days : new int[] { 6, 0 }) {
 			TivuTestSupport.dayButton(programmi, days).performClick();
 			TivuTestSupport.dayButton(misti, days).performClick();
-			for (ViewGroup list : new ViewGroup[] { list(programmi), list(misti) }) {
-				assertFalse(rows(list).isEmpty());
-				for (View row : rows(list)) {
-					assertTrue(column(row.getTag(), "tpa_ora").startsWith(date(days, "yyyy-MM-dd")));
-				}
-			}
+			assertNight(list(programmi), days);
+			assertNight(list(misti), days);
 		}
 	}
 
