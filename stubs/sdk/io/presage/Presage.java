@@ -12,14 +12,12 @@ public class Presage {
 
 	private static final Presage instance = new Presage();
 
-	private Context context;
-
 	public static Presage getInstance() {
 		return instance;
 	}
 
+	/** Nothing to show ads in: the context is not kept. */
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void start() {
