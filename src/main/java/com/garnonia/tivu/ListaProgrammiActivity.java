@@ -50,7 +50,8 @@ public class ListaProgrammiActivity extends ListActivity
 	Cursor currentProgrammaSelected = null;
 	/**
 	 * Logo that is currently highlighted. generateCarousel sets it only when a logo's code equals
-	 * the selected channel, and updateCarousel reads it to dim the previous choice.
+	 * the selected channel, so it stays null when the carousel lacks that channel; updateCarousel
+	 * dims the previous choice only when there is one.
 	 */
 	ImageView selectedImageView = null;
 	
@@ -158,8 +159,10 @@ public class ListaProgrammiActivity extends ListActivity
         
 		// Alpha 80 of 255 leaves the unselected logo at about 31% opacity, while the chosen one is
 		// set to full 255.
-		selectedImageView.setAlpha(80);
-		selectedImageView.setBackgroundResource(R.drawable.tivu_gray_rounded_bg);
+		if (selectedImageView != null) {
+			selectedImageView.setAlpha(80);
+			selectedImageView.setBackgroundResource(R.drawable.tivu_gray_rounded_bg);
+		}
         v.setAlpha(255);
         v.setBackgroundResource(R.drawable.tivu_white_rounded_bg);
         selectedImageView = v;
@@ -221,8 +224,8 @@ public class ListaProgrammiActivity extends ListActivity
 			current.setLayoutParams(parametri);
 			current.setAlpha(80);
 			
-			// A null selectedCanale never matches, so no logo is highlighted and selectedImageView
-			// keeps its previous value.
+			// A null selectedCanale, or a channel the carousel lacks, never matches, so no logo is
+			// highlighted and selectedImageView keeps its previous value (null when first built).
 			if (codiceCanale.equals(selectedCanale)){
 				current.setBackgroundResource(R.drawable.tivu_white_rounded_bg);
 				selectedImageView = current;
