@@ -7,9 +7,13 @@ import static com.garnonia.tivu.TivuTestSupport.row;
 import static com.garnonia.tivu.TivuTestSupport.rows;
 import static com.garnonia.tivu.TivuTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -72,6 +76,7 @@ public class ChannelJobsTest {
 	@Test
 	public void channelRowOpensItsProgrammesDaysAndCarousel() throws Exception {
 		FragmentPagerSupport app = TivuTestSupport.launch();
+		int logoCdue = logoColour(row(list(app.homeFragment.getView()), "CDUE").findViewById(R.id.logoCanale));
 		row(list(app.homeFragment.getView()), "CDUE").performClick();
 		ListaProgrammiActivity programmi = TivuTestSupport.follow(app, ListaProgrammiActivity.class);
 
@@ -91,6 +96,8 @@ public class ChannelJobsTest {
 		assertEquals(10, carousel.getChildCount());
 		assertEquals(255, ((ImageView) carousel.getChildAt(1)).getImageAlpha());
 		assertEquals(80, ((ImageView) carousel.getChildAt(2)).getImageAlpha());
+		assertEquals(logoCdue, logoColour(carousel.getChildAt(1)));
+		assertNotEquals(logoCdue, logoColour(carousel.getChildAt(2)));
 
 		TivuTestSupport.dayButton(programmi, 2).performClick();
 		for (String orario : texts(list(programmi), R.id.orario)) {
@@ -102,6 +109,23 @@ public class ChannelJobsTest {
 		assertEquals(255, ((ImageView) carousel.getChildAt(2)).getImageAlpha());
 		assertEquals(80, ((ImageView) carousel.getChildAt(1)).getImageAlpha());
 		assertEquals("Fuori Orario Tre", texts(list(programmi), R.id.titoloProgramma).get(0));
+
+		row(list(app.homeFragment.getView()), "ISEI").performClick();
+		ListaProgrammiActivity soloTivusat = TivuTestSupport.follow(app, ListaProgrammiActivity.class);
+		assertEquals("Programmi di Italia Sei", soloTivusat.getTitle());
+		carousel = (LinearLayout) soloTivusat.findViewById(R.id.carouselList);
+		carousel.getChildAt(3).performClick();
+		assertEquals("Programmi di Rete Quattro", soloTivusat.getTitle());
+		for (int i = 0; i < carousel.getChildCount(); i++) {
+			assertEquals(i == 3 ? 255 : 80, ((ImageView) carousel.getChildAt(i)).getImageAlpha());
+		}
+	}
+
+	/** The colour at the top of the logo a view shows; each channel's logo has its own. */
+	private static int logoColour(View logo) {
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) logo).getDrawable()).getBitmap();
+		assertNotNull(bitmap);
+		return bitmap.getPixel(bitmap.getWidth() / 2, 4);
 	}
 
 	@Test
