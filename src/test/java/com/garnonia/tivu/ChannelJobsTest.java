@@ -76,8 +76,9 @@ public class ChannelJobsTest {
 	@Test
 	public void channelRowOpensItsProgrammesDaysAndCarousel() throws Exception {
 		FragmentPagerSupport app = TivuTestSupport.launch();
-		int logoCdue = logoColour(row(list(app.homeFragment.getView()), "CDUE").findViewById(R.id.logoCanale));
-		row(list(app.homeFragment.getView()), "CDUE").performClick();
+		View cdue = row(list(app.homeFragment.getView()), "CDUE");
+		int logoCdue = logoColour(cdue.findViewById(R.id.logoCanale));
+		cdue.performClick();
 		ListaProgrammiActivity programmi = TivuTestSupport.follow(app, ListaProgrammiActivity.class);
 
 		assertEquals("Programmi di Canale Due", programmi.getTitle());
