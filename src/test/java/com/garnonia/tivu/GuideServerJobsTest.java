@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,20 @@ public class GuideServerJobsTest {
 		TivuTestSupport.awaitDownloads();
 		assertEquals(12, rows(list(app.homeFragment.getView())).size());
 
+		// A download that ends while the list is off screen, or after the screen has closed, breaks nothing.
+		ViewPager pager = (ViewPager) app.findViewById(R.id.pager);
+		pager.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		TivuTestSupport.db().cleanCanali();
+		app.findViewById(R.id.tivubutton).performClick();
+		TivuTestSupport.awaitDownloads();
+		pager.setCurrentItem(0, false);
+		assertEquals(12, rows(list(app.homeFragment.getView())).size());
+		ActivityController<FragmentPagerSupport> chiusa = Robolectric.buildActivity(FragmentPagerSupport.class).setup();
+		chiusa.get().findViewById(R.id.tivubutton).performClick();
+		chiusa.pause().stop().destroy();
+		TivuTestSupport.awaitDownloads();
+
 		TivuTestSupport.db().cleanCanali();
 		CreditsActivity credits = TivuTestSupport.open(CreditsActivity.class, new Intent());
 		TivuTestSupport.click(credits, "Scarica palinsesto");
@@ -81,14 +97,27 @@ public class GuideServerJobsTest {
 				"Geo Tre");
 		riga.performClick();
 		Dialog scheda = ShadowDialog.getLatestDialog();
+		// The sheet shows before the server answers: the plot is not fetched on the main thread.
+		assertEquals("Trama: Caricamento...", text(scheda, R.id.trama));
+		TivuTestSupport.awaitDownloads();
 		assertEquals("Trama: Viaggio nei parchi d'Italia.", text(scheda, R.id.trama));
 		assertEquals("Viaggio nei parchi d'Italia.", TivuTestSupport.column(riga.getTag(), "tpa_trama_comp"));
 
 		TivuTestSupport.db().getWritableDatabase().execSQL("update tpalinsesti set tpa_titolo_pref = 'Sconosciuto'");
+		assertEquals("Trama: Trama non disponibile", trama("TG Regione"));
+		// The placeholder is not stored, so the plot is asked for again once the server knows it.
+		TivuTestSupport.db().getWritableDatabase().execSQL("update tpalinsesti set tpa_titolo_pref = tpa_titolo");
+		assertEquals("Trama: Le notizie dalle regioni.", trama("TG Regione"));
+	}
+
+	/** The plot that Canale Tre's sheet of that programme shows. */
+	private static String trama(String titolo) throws Exception {
 		// Robolectric prepares a managed dialog only when it creates it, so a new screen shows the next.
-		programmi = TivuTestSupport.open(ListaProgrammiActivity.class, new Intent().putExtra("SelectedCanale", "CTRE"));
-		TivuTestSupport.rowWithText(list(programmi), R.id.titoloProgramma, "TG Regione").performClick();
-		assertEquals("Trama: Trama non disponibile", text(ShadowDialog.getLatestDialog(), R.id.trama));
+		ListaProgrammiActivity programmi = TivuTestSupport.open(ListaProgrammiActivity.class,
+				new Intent().putExtra("SelectedCanale", "CTRE"));
+		TivuTestSupport.rowWithText(list(programmi), R.id.titoloProgramma, titolo).performClick();
+		TivuTestSupport.awaitDownloads();
+		return text(ShadowDialog.getLatestDialog(), R.id.trama);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,7 @@ public class ProgrammeJobsTest {
 	public void everyProgrammeListOpensTheSheet() throws Exception {
 		for (View riga : righe()) {
 			riga.performClick();
+			TivuTestSupport.awaitDownloads();
 			Dialog scheda = ShadowDialog.getLatestDialog();
 			assertEquals("Titolo: La Grande Risata", text(scheda, R.id.titoloProgramma));
 			assertEquals("Genere: Film Commedia", text(scheda, R.id.genere));
@@ -88,6 +90,27 @@ public class ProgrammeJobsTest {
 					(long) evento.getAsLong(Events.DTEND));
 			assertEquals(3L, (long) evento.getAsLong(Events.CALENDAR_ID));
 		}
+	}
+
+	@Test
+	public void aProgrammeWhoseTimeDoesNotReadIsShownWithoutIt() throws Exception {
+		TivuTestSupport.launch();
+		String oggi = TivuTestSupport.date(0, "yyyy-MM-dd ");
+		JSONObject programma = new JSONObject().put("ec", "CDUE").put("e", "Canale Due").put("o", oggi + "23:30")
+				.put("of", oggi + "23:59").put("t", "Senza Secondi").put("tp", "Senza Secondi").put("s", "")
+				.put("pp", "").put("tt", "Film").put("g", "Prova").put("tr", "1").put("si", "0");
+		TivuTestSupport.db().insertPalinsesto(new JSONObject().put("palinsesto", new JSONObject().put("0", programma)));
+
+		ListaProgrammiActivity programmi = TivuTestSupport.open(ListaProgrammiActivity.class,
+				new Intent().putExtra("SelectedCanale", "CDUE"));
+		assertEquals("", text(rowWithText(list(programmi), R.id.titoloProgramma, "Senza Secondi"), R.id.orario));
+		Intent ricerca = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Senza Secondi");
+		View riga = rowWithText(list(TivuTestSupport.open(SearchableActivity.class, ricerca)), R.id.oraInOnda,
+				"Senza Secondi");
+		assertEquals("", text(riga, R.id.orario));
+		riga.performClick();
+		TivuTestSupport.awaitDownloads();
+		assertEquals("Orario: ", text(ShadowDialog.getLatestDialog(), R.id.orario));
 	}
 
 	@Test

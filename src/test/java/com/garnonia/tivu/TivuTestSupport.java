@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.garnonia.tivu.database.DatabaseTivuHelper;
 import com.garnonia.tivu.thread.TivuAsyncOps;
 
+import con.garnonia.tivu.utility.SchedaProgrammaUtility;
+
 import guideserver.GuideServer;
 
 import java.io.IOException;
@@ -52,10 +54,10 @@ public final class TivuTestSupport {
 		server = null;
 	}
 
-	/** Joins every running download and runs what it posted to the main thread. */
+	/** Joins every running download, a sheet's plot too, and runs what it posted to the main thread. */
 	static void awaitDownloads() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof TivuAsyncOps) {
+			if (thread instanceof TivuAsyncOps || thread.getClass().getName().startsWith(SchedaProgrammaUtility.class.getName())) {
 				thread.join(60000);
 			}
 		}

@@ -118,18 +118,23 @@ public class HomeFragment extends ListFragment{
 
 				currentDialog.setMessage("Aggiornamento " + value);
 				
-				// Any progress text containing "3" makes the host activity show its interstitial.
-				if(value.indexOf("3")!=-1)
+				// Any progress text containing "3" makes the host activity show its interstitial,
+				// while the fragment still has one.
+				if(value.indexOf("3")!=-1 && getActivity()!=null)
 					showIntersitial();
 				
 				Log.d(this.getClass().getName(), "Refreshing: " + value+" Dialog show "+currentDialog);
 			}
 
 			if (bundle.containsKey("finished")) {
-				updateListaCanali();
+				// A list whose view is gone (the page swiped away, or the screen closed) is filled
+				// again when it starts.
+				if (getView() != null)
+					updateListaCanali();
 				// Once finished, the host reloads the interstitial so one is ready for the next
 				// display.
-				reloadInteritial();
+				if (getActivity() != null)
+					reloadInteritial();
 				updating=false;
 			}
 		}

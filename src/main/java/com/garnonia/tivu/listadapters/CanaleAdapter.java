@@ -48,8 +48,8 @@ public class CanaleAdapter extends CursorAdapter {
 	@Override
 	public void bindView(View row, Context context, Cursor cursor) {	
 		
-		// Both times are read as "yyyy-MM-dd HH:mm:ss". On a parse failure they stay null, but
-		// they are formatted further down, so both columns must parse.
+		// Both times are read as "yyyy-MM-dd HH:mm:ss". On a parse failure they stay null, and the
+		// row shows no time.
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat italianFullDateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		SimpleDateFormat italianOraDateFormatter = new SimpleDateFormat("HH:mm");
@@ -91,7 +91,7 @@ public class CanaleAdapter extends CursorAdapter {
 			preferito  = (String) FavListMap.getListaFav().get(codiceCanale);
 		}
 		
-		String orarioProgramma =  italianOraDateFormatter.format(oraInizio) + " - " + italianOraDateFormatter.format(oraFine);
+		String orarioProgramma = oraFine == null ? "" : italianOraDateFormatter.format(oraInizio) + " - " + italianOraDateFormatter.format(oraFine);
 		Bitmap bitmap = ImageUtility.readBitmap(context, nomeImmagine);
 		ImageView logo = (ImageView) row.findViewById(R.id.logoCanale);
 		logo.setImageBitmap(bitmap);
@@ -136,7 +136,7 @@ public class CanaleAdapter extends CursorAdapter {
 		// Ricerca e liste miste: data completa e pulsante calendario
 		if (context instanceof SearchableActivity || context instanceof ListaProgrammiMistiActivity) {
 			// The start shows the full day and time. The end shows only the time.
-			orarioProgramma =  italianFullDateFormatter.format(oraInizio) + " - " + italianOraDateFormatter.format(oraFine);				
+			orarioProgramma = oraFine == null ? "" : italianFullDateFormatter.format(oraInizio) + " - " + italianOraDateFormatter.format(oraFine);				
 			((TextView) row.findViewById(R.id.orario)).setText(orarioProgramma);
 			ImageView pulsanteAddCalendario = ((ImageView) row.findViewById(R.id.preferito));
 			int pixels = (int) (dp * scale + 0.5f);

@@ -34,7 +34,7 @@ public class ProgrammaAdapter extends CursorAdapter {
 	public void bindView(View row, Context context, Cursor cursor) {	
 		
 		// Dates from the cursor must match "yyyy-MM-dd HH:mm:ss". Otherwise the catch below leaves
-		// them null, and the formatting after the try needs both.
+		// them null, and the row shows no time.
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat italianFullDateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		SimpleDateFormat italianOraDateFormatter = new SimpleDateFormat("HH:mm");
@@ -85,7 +85,7 @@ public class ProgrammaAdapter extends CursorAdapter {
 		Integer codiceProgramma = cursor.getInt(cursor.getColumnIndex("tpa_id"));
 		String nomeProgramma = cursor.getString(cursor.getColumnIndex("tpa_titolo"));
 		String genereProgramma = cursor.getString(cursor.getColumnIndex("tpa_tipoprogr")) + " " + cursor.getString(cursor.getColumnIndex("tpa_genere"));
-		String orarioProgramma =  italianFullDateFormatter.format(oraInizio) + " - " + italianOraDateFormatter.format(oraFine);			
+		String orarioProgramma = oraFine == null ? "" : italianFullDateFormatter.format(oraInizio) + " - " + italianOraDateFormatter.format(oraFine);			
 		((TextView) row.findViewById(R.id.titoloProgramma)).setText(nomeProgramma);
 		((TextView) row.findViewById(R.id.genere)).setText(genereProgramma);
 		((TextView) row.findViewById(R.id.orario)).setText(orarioProgramma);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,32 +51,57 @@ public class SchedaProgrammaUtility {
 		String nomeProgramma= currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_titolo"));
 		String genereProgramma= 	currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_tipoprogr"))+" "+
 									currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_genere"));
-		String orarioProgramma= 	italianFullDateFormatter.format(oraInizio)+" - "+
+		// A time that does not parse leaves both dates null, and the sheet then shows no time.
+		String orarioProgramma= 	oraFine==null ? "" : italianFullDateFormatter.format(oraInizio)+" - "+
 									italianOraDateFormatter.format(oraFine);
 		String tramaProgramma= currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_trama_comp"));
-		// Only when no stored plot exists: it is fetched from the server, falls back to a
-		// placeholder if still empty, and is stored keyed by start, end and preferred title.
-		if(tramaProgramma==null || tramaProgramma.equalsIgnoreCase("")) {
-			tramaProgramma= getTramaCompleta(currentProgrammaSelected);
-			if(tramaProgramma==null || tramaProgramma.equalsIgnoreCase("")) tramaProgramma="Trama non disponibile";
-			DatabaseTivuHelper dbhelper = new DatabaseTivuHelper(context,"tivu",null,1);
-			dbhelper.insertTrama(tramaProgramma,
-					currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_ora")),
-					currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_ora_fine")),
-					currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_titolo_pref")));
-			dbhelper.close();
+		final TextView trama=(TextView) dialog.findViewById(R.id.trama);
+		// A reused dialog shows the programme of its latest preparation; a plot that arrives later
+		// fills only the sheet of its own programme.
+		trama.setTag(currentProgrammaSelected);
+		// Only when no stored plot exists: it is fetched from the server on a thread of its own, and
+		// the sheet shows it when it arrives, or a placeholder if still empty. Only a fetched plot is
+		// stored, keyed by start, end and preferred title, so a failed fetch is tried again.
+		final boolean tramaDaScaricare= tramaProgramma==null || tramaProgramma.equalsIgnoreCase("");
+		if(tramaDaScaricare) {
+			tramaProgramma="Caricamento...";
+			final Cursor programma=currentProgrammaSelected;
+			final Context contesto=context;
+			final Handler handler=new Handler();
+			new Thread() {
+				public void run() {
+					String tramaCompleta= getTramaCompleta(programma);
+					if(tramaCompleta==null || tramaCompleta.equalsIgnoreCase("")) tramaCompleta="Trama non disponibile";
+					else {
+						DatabaseTivuHelper dbhelper = new DatabaseTivuHelper(contesto,"tivu",null,1);
+						dbhelper.insertTrama(tramaCompleta,
+								programma.getString(programma.getColumnIndex("tpa_ora")),
+								programma.getString(programma.getColumnIndex("tpa_ora_fine")),
+								programma.getString(programma.getColumnIndex("tpa_titolo_pref")));
+						dbhelper.close();
+					}
+					programma.close();
+					final String testo="Trama: "+tramaCompleta;
+					handler.post(new Runnable() {
+						public void run() {
+							if(trama.getTag()==programma) trama.setText(testo);
+						}
+					});
+				}
+			}.start();
 		}
 		dialog.setTitle("Scheda Programma");
 		((TextView) dialog.findViewById(R.id.titoloProgramma)).setText("Titolo: "+nomeProgramma);
 		((TextView) dialog.findViewById(R.id.genere)).setText("Genere: "+genereProgramma);
 		((TextView) dialog.findViewById(R.id.orario)).setText("Orario: "+orarioProgramma);
-		((TextView) dialog.findViewById(R.id.trama)).setText("Trama: "+tramaProgramma);
+		trama.setText("Trama: "+tramaProgramma);
 		Bitmap bitmap=ImageUtility.readBitmap(context, nomeImmagine);
 		ImageView logo=(ImageView) dialog.findViewById(R.id.headerLogo);
 		logo.setBackgroundResource(R.drawable.tivu_white_rounded_bg);
 		logo.setImageBitmap(bitmap);
-		// Closes the caller's cursor, so callers must not use it after this returns.
-		currentProgrammaSelected.close();
+		// Closes the caller's cursor, here or, while a plot is fetched, on that thread once it has
+		// read it, so callers must not use it after this returns.
+		if(!tramaDaScaricare) currentProgrammaSelected.close();
 	}
 
 	/**
@@ -86,7 +112,7 @@ public class SchedaProgrammaUtility {
 	 */
 	public static String getTramaCompleta(Cursor currentRecord) {
 		String tramaProgramma=null;
-		// The request runs on the calling thread.
+		// The request runs on the calling thread, which must not be the main one.
 		NetHelper serverCaller = new NetHelper(5000);
 		Hashtable<String,String> parameters = new Hashtable<String,String>();
 		Hashtable<String,String> headers = new Hashtable<String,String>();
