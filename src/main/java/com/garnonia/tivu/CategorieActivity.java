@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +99,7 @@ public class CategorieActivity extends ListActivity implements
 			listaProgrammi.putExtra("SelectedGenere", genere);
 			// A negative request code means onActivityResult is never called for this launch.
 			startActivityForResult(listaProgrammi, -1);
+			resultGenere.close();
 		}
 
 		dbhelper.close();
@@ -125,6 +127,8 @@ public class CategorieActivity extends ListActivity implements
 					listaCategorie, true);
 
 			ListView listaCanali = (ListView) findViewById(android.R.id.list);
+			// The genres of level 2 are done with.
+			((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
 
 			if (listaStringa != null) {
 				listaCanali.setAdapter(listaStringa);

@@ -219,6 +219,7 @@ public class FragmentPagerSupport extends FragmentActivity {
 		Log.d(this.getClass().getName(), "Id Programma Selezionato PER AGGIUNTA AGENDA: " + idProgramma);
 
 		boolean eventoaggiunto = CalendarUtility.addCalendario(currentProgrammaSelected, getApplicationContext());
+		currentProgrammaSelected.close();
 
 		// The message defaults to success and switches to error only when the insert reports
 		// false.

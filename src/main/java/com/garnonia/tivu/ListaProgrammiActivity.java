@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -113,6 +114,9 @@ public class ListaProgrammiActivity extends ListActivity
         ListAdapter listaStringa = new ProgrammaAdapter(this,result);
         final ListView listaProgrammi = (ListView) findViewById(android.R.id.list);
         listaProgrammi.setItemsCanFocus(false);
+        // The cursor of the list shown until now is done with.
+        if (listaProgrammi.getAdapter()!=null)
+        	((CursorAdapter) listaProgrammi.getAdapter()).getCursor().close();
         if (listaStringa!=null)
         	listaProgrammi.setAdapter(listaStringa);		
         
@@ -154,6 +158,9 @@ public class ListaProgrammiActivity extends ListActivity
         ListAdapter listaStringa = new ProgrammaAdapter(this,result);
         final ListView listaProgrammi = (ListView) findViewById(android.R.id.list);
         listaProgrammi.setItemsCanFocus(false);
+        // The cursor of the list shown until now is done with.
+        if (listaProgrammi.getAdapter()!=null)
+        	((CursorAdapter) listaProgrammi.getAdapter()).getCursor().close();
         if (listaStringa!=null)
         	listaProgrammi.setAdapter(listaStringa);		
         
@@ -264,6 +271,7 @@ public class ListaProgrammiActivity extends ListActivity
             }
         }, 500);
 		
+		result.close();
 		dbhelper.close();
     }
 
@@ -380,6 +388,7 @@ public class ListaProgrammiActivity extends ListActivity
 		
 		Log.d(getClass().getName(), "Id Programma Selezionato PER AGGIUNTA AGENDA: " + idProgramma);
 		boolean eventoaggiunto = CalendarUtility.addCalendario(currentProgrammaSelected,this.getApplicationContext());
+		currentProgrammaSelected.close();
 		if (!eventoaggiunto)
 			builder.setMessage(R.string.aggiunta_evento_error);
 		

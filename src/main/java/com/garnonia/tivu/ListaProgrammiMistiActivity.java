@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -81,10 +82,12 @@ public class ListaProgrammiMistiActivity extends ListActivity implements Adapter
 		String categoria = this.getIntent().getStringExtra("SelectedCategoria");
 		String genere = this.getIntent().getStringExtra("SelectedGenere");
 		
+		// Without a category the title starts again from the screen's label, the application name.
 		if (categoria!=null && !categoria.equalsIgnoreCase(""))
 			this.setTitle(getString(R.string.categorie)+": "+categoria);		
-		// The genre is appended to the current title, so without a category it follows whatever
-		// title was set before.
+		else
+			this.setTitle(R.string.app_name);
+		// The genre is appended to the title just set.
 		if (genere!=null && !genere.equalsIgnoreCase(""))
 			this.setTitle(this.getTitle()+" -> "+genere);
 		
@@ -94,6 +97,9 @@ public class ListaProgrammiMistiActivity extends ListActivity implements Adapter
     	ListAdapter listaStringa = new CanaleAdapter(this,result);
         ListView listaCanali = (ListView) findViewById(android.R.id.list);
         listaCanali.setItemsCanFocus(false);
+        // The cursor of the day shown until now is done with.
+        if (listaCanali.getAdapter()!=null)
+        	((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
         if (listaStringa!=null)
         	listaCanali.setAdapter(listaStringa);		
 		
@@ -156,6 +162,7 @@ public class ListaProgrammiMistiActivity extends ListActivity implements Adapter
 		
 		Log.d(getClass().getName(), "Id Programma Selezionato PER AGGIUNTA AGENDA: " + idProgramma);
 		boolean eventoaggiunto = CalendarUtility.addCalendario(currentProgrammaSelected,this.getApplicationContext());
+		currentProgrammaSelected.close();
 		// Replaces the success message; the last setMessage call wins.
 		if (!eventoaggiunto)
 			builder.setMessage(R.string.aggiunta_evento_error);

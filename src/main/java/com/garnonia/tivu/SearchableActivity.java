@@ -163,7 +163,7 @@ public class SearchableActivity extends ListActivity implements AdapterView.OnIt
 	 	
  		showDialog(R.layout.scheda_programma);
         
-        
+ 		dbhelper.close();
 	}
 
 	
@@ -194,6 +194,7 @@ public class SearchableActivity extends ListActivity implements AdapterView.OnIt
 		Log.d(this.getClass().getName(), "Id Programma Selezionato PER AGGIUNTA AGENDA: " + idProgramma);
 			
 		eventoaggiunto = CalendarUtility.addCalendario(currentProgrammaSelected, getApplicationContext());
+		currentProgrammaSelected.close();
 		
 		if (!eventoaggiunto)
 			builder.setMessage(R.string.aggiunta_evento_error);

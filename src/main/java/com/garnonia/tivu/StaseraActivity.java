@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -118,6 +119,8 @@ public class StaseraActivity extends ListActivity implements AdapterView.OnItemC
 		 
 		ListView lv = (ListView) findViewById(android.R.id.list);
 		lv.setItemsCanFocus(false);
+		// The cursor of the day shown until now is done with.
+		((CursorAdapter) lv.getAdapter()).getCursor().close();
 		if ( listaStringa != null) {
 			lv.setAdapter(listaStringa);
 		}
@@ -189,6 +192,7 @@ public class StaseraActivity extends ListActivity implements AdapterView.OnItemC
 			
 		// Reads the detail cursor, which is why the helper is closed only afterwards.
 		boolean eventoaggiunto = CalendarUtility.addCalendario(currentProgrammaSelected, getApplicationContext());
+		currentProgrammaSelected.close();
 		
 		if (!eventoaggiunto)
 			builder.setMessage(R.string.aggiunta_evento_error);

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -211,6 +212,7 @@ public class TivuAndroidActivity extends ListActivity implements AdapterView.OnI
 		// being shown.
 		if (result.getCount() <= 10)
 		{
+			result.close();
 			getCanali(getCurrentFocus());
 
 		} else {
@@ -220,6 +222,9 @@ public class TivuAndroidActivity extends ListActivity implements AdapterView.OnI
 
 			listaCanali.setItemsCanFocus(false);
 
+			// The cursor of the list shown until now is done with.
+			if (listaCanali.getAdapter() != null)
+				((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
 			if (listaStringa != null)
 				listaCanali.setAdapter(listaStringa);
 

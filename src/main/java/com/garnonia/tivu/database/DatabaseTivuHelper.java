@@ -481,6 +481,7 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 			dbwrite.close();
 			isAdded = true;
 		}
+		risultato.close();
 		return isAdded;
 	}
 

@@ -7,6 +7,7 @@ import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +77,9 @@ public class CategorieFragment extends ListFragment {
 		DatabaseTivuHelper dbhelper = new DatabaseTivuHelper(getActivity()
 				.getApplicationContext(), "tivu", null, 1);
 		Cursor result = dbhelper.getCategorie();
+		// The categories of the previous start are done with.
+		if (listaCategorie != null)
+			listaCategorie.close();
 		listaCategorie = result;
 		ListAdapter listaStringa = new CategorieAdapter(getActivity(), result,
 				true);
@@ -136,7 +140,7 @@ public class CategorieFragment extends ListFragment {
 			listaProgrammi.putExtra("SelectedCategoria", this.categoria);
 			listaProgrammi.putExtra("SelectedGenere", this.genere);
 			startActivityForResult(listaProgrammi, -1);
-
+			resultGenere.close();
 		}
 
 		dbhelper.close();
@@ -158,6 +162,8 @@ public class CategorieFragment extends ListFragment {
 
 			ListAdapter listaStringa =  new CategorieAdapter(getActivity(), listaCategorie, true);
 			ListView listaCanali = (ListView) getView().findViewById(android.R.id.list);
+			// The genres of level 2 are done with.
+			((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
 
 			if (listaStringa != null)
 				listaCanali.setAdapter(listaStringa);

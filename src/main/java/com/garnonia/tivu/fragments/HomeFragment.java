@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -152,6 +153,7 @@ public class HomeFragment extends ListFragment{
 		// it shows whatever the table holds, even a short list.
 		if (result.getCount() <= 10 && ! updating)
 		{
+			result.close();
 			getCanali(getActivity().getCurrentFocus());
 		} else {
 			ListAdapter listaStringa = new CanaleAdapter(getActivity(), result);
@@ -160,6 +162,9 @@ public class HomeFragment extends ListFragment{
 
 			listaCanali.setItemsCanFocus(false);
 
+			// The cursor of the list shown until now is done with.
+			if (listaCanali.getAdapter() != null)
+				((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
 			if (listaStringa != null)
 				listaCanali.setAdapter(listaStringa);
 

@@ -6,6 +6,7 @@ import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -50,6 +51,9 @@ public class PreferitiFragment extends ListFragment {
 		listaCanali.setTag("home");
 
 		listaCanali.setItemsCanFocus(false);
+		// The cursor of the list shown until now is done with.
+		if (listaCanali.getAdapter() != null)
+			((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
 		listaCanali.setAdapter(listaStringa);
 
 		dbhelper.close();

@@ -6,6 +6,7 @@ import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -74,6 +75,9 @@ public class StaseraFragment extends ListFragment{
 
 		listaCanali.setItemsCanFocus(false);
 
+		// The cursor of the list shown until now is done with.
+		if (listaCanali.getAdapter() != null)
+			((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
 		if (listaStringa != null)
 			listaCanali.setAdapter(listaStringa);
 
@@ -105,6 +109,8 @@ public class StaseraFragment extends ListFragment{
 		
 		listaCanali.setItemsCanFocus(false);
 		
+		// The cursor of the day shown until now is done with.
+		((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
 		if (listaStringa != null)
 			listaCanali.setAdapter(listaStringa);
 		

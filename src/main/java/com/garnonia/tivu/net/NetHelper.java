@@ -102,6 +102,8 @@ public class NetHelper {
 			e.printStackTrace();
 			strReturn = null;
 		}
+		// The reply has been read whole, so this request's client and its connections are done with.
+		httpclient.getConnectionManager().shutdown();
 
 		return strReturn;
 	}
