@@ -135,7 +135,7 @@ public class FragmentPagerSupport extends FragmentActivity {
   
     
 
-	public void updateIntersitial(){
+	public void updateInterstitial(){
 		// The callbacks only log. Nothing here reacts to whether an ad was found or closed.
 		Presage.getInstance().adToServe("interstitial", new IADHandler() {
             @Override

@@ -122,7 +122,7 @@ public class HomeFragment extends ListFragment{
 				// Any progress text containing "3" makes the host activity show its interstitial,
 				// while the fragment still has one.
 				if(value.indexOf("3")!=-1 && getActivity()!=null)
-					showIntersitial();
+					showInterstitial();
 				
 				Log.d(this.getClass().getName(), "Refreshing: " + value+" Dialog show "+currentDialog);
 			}
@@ -135,7 +135,7 @@ public class HomeFragment extends ListFragment{
 				// Once finished, the host reloads the interstitial so one is ready for the next
 				// display.
 				if (getActivity() != null)
-					reloadInteritial();
+					reloadInterstitial();
 				updating=false;
 			}
 		}
@@ -179,11 +179,11 @@ public class HomeFragment extends ListFragment{
 	/**
 	 * The host activity must be a FragmentPagerSupport, or this cast throws ClassCastException.
 	 */
-	public void showIntersitial(){
+	public void showInterstitial(){
 		((FragmentPagerSupport)getActivity()).displayInterstitial();
 	}
 	
-	public void reloadInteritial(){
-		((FragmentPagerSupport)getActivity()).updateIntersitial();
+	public void reloadInterstitial(){
+		((FragmentPagerSupport)getActivity()).updateInterstitial();
 	}
 }
