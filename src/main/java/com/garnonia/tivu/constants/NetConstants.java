@@ -20,6 +20,6 @@ public class NetConstants {
 	static public String URLGETLASTUPDATE=
 			"http://"+ baseIP +"/codeigniter/index/welcome/getlastupdate";
 	
-	static public String ANALITYCS_TRACK_ID= "UA-XXXXXXXX-X";
+	static public String ANALYTICS_TRACK_ID= "UA-XXXXXXXX-X";
 	
 }
