@@ -154,7 +154,6 @@ public class CategorieActivity extends ListActivity implements
 			listaCanali.setAdapter(listaStringa);
 		}
 
-		int count = listaCanali.getChildCount();
 		dbhelper.close();
 	}
 }

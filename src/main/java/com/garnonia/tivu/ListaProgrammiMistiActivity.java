@@ -67,7 +67,6 @@ public class ListaProgrammiMistiActivity extends ListActivity implements Adapter
 	 * programme id, as addCalendario requires.
 	 */
 	public void togglePreferito(View v){
-		View parentParent= (View)v.getParent();
 		addCalendario(v);
 	}    
    

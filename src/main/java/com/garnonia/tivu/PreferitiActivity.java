@@ -176,8 +176,6 @@ public class PreferitiActivity extends ListActivity implements AdapterView.OnIte
 			lv.setAdapter(listaStringa);
 		}
 		
-		int childCount = lv.getChildCount();
-
 		dbhelper.close();
 		
 	}

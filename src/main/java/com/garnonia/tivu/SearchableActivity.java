@@ -90,8 +90,6 @@ public class SearchableActivity extends ListActivity implements AdapterView.OnIt
 	 */
 	public void togglePreferito(View v) {
 		
-		View parent = (View)v.getParent();
-		
 		addCalendario(v);
 		
 	}

@@ -67,8 +67,6 @@ public class StaseraActivity extends ListActivity implements AdapterView.OnItemC
 
 	public void togglePreferito(View v) {
 		
-		View parent = (View)v.getParent();
-		
 		addCalendario(v);
 		
 	}

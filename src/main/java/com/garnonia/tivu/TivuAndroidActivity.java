@@ -227,8 +227,6 @@ public class TivuAndroidActivity extends ListActivity implements AdapterView.OnI
 				((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
 			if (listaStringa != null)
 				listaCanali.setAdapter(listaStringa);
-
-			listaCanali.getChildCount();
 		}
 		
 		dbhelper.close();

@@ -102,8 +102,6 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		String[] colonne = new String[] { "*" };
-
 		Date now = new Date();
 
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -148,8 +146,6 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 	public Cursor getCanaliPreferiti() {
 
 		SQLiteDatabase db = this.getReadableDatabase();
-
-		String[] colonne = new String[] { "*" };
 
 		Date now = new Date();
 
@@ -209,9 +205,7 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		Date nowTemp = new Date();
-
-		Date now = new Date(nowTemp.getTime() + millisDelay);
+		Date now = new Date(System.currentTimeMillis() + millisDelay);
 
 		// Prime-time window of the given day. Downloaded times carry seconds, so the end bound
 		// takes the whole 21:49 minute.
@@ -238,8 +232,6 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		String[] colonne = new String[] { "*" };
-
 		// distinct values are aliased as _id because Android cursor adapters require a column with
 		// that name.
 		String query = "select distinct(tpa_tipoprogr) as _id " + "" + " from (" + "select " + PALINSESTI + ".*, "
@@ -256,8 +248,6 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 	public Cursor getGenere(String categoria) {
 
 		SQLiteDatabase db = this.getReadableDatabase();
-
-		String[] colonne = new String[] { "*" };
 
 		String query = "select distinct(tpa_genere) as _id " + "" + " from (" + "select " + PALINSESTI + ".*, "
 				+ CANALI + ".* " + "from " + PALINSESTI + " " + "LEFT JOIN " + CANALI + " " + "ON " + PALINSESTI
@@ -287,8 +277,6 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 		String dateFormatted = dateFormatter.format(now);
 
 		SQLiteDatabase db = this.getReadableDatabase();
-
-		String[] colonne = new String[] { "*" };
 
 		String query = "select " + PALINSESTI + ".*, " + PALINSESTI + "." + BaseColumns._ID + " as tpa_id, "
 				+ PROGRAMMI_PREFERITI + ".*, " + CANALI + ".* " + "from " + PALINSESTI + " " + "LEFT JOIN "
@@ -421,8 +409,6 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 		}
 
 		SQLiteDatabase db = this.getReadableDatabase();
-
-		String[] colonne = new String[] { "*" };
 
 		// % and _ typed in searchQuery act as LIKE wildcards. The same pattern fills all six
 		// placeholders.
@@ -576,7 +562,6 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 		// All inserts share one transaction; an entry with a missing key is skipped and the rest
 		// are still committed.
 		db.beginTransaction();
-		long start = System.currentTimeMillis();
 
 		while (palinsestoKeys.hasNext()) {
 			String key = (String) palinsestoKeys.next();

@@ -92,8 +92,6 @@ public class CategorieFragment extends ListFragment {
 		if (listaStringa != null)
 			listaCanali.setAdapter(listaStringa);
 
-		listaCanali.getChildCount();
-
 		dbhelper.close();
 	}
 

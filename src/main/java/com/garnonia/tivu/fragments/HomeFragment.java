@@ -167,8 +167,6 @@ public class HomeFragment extends ListFragment{
 				((CursorAdapter) listaCanali.getAdapter()).getCursor().close();
 			if (listaStringa != null)
 				listaCanali.setAdapter(listaStringa);
-
-			listaCanali.getChildCount();
 			// Showing a populated list restores the single allowed attempt.
 			this.uploadRetryCount=1;
 		}
