@@ -183,7 +183,7 @@ public class FragmentPagerSupport extends FragmentActivity {
 
 	public void togglePreferito(View v) {
 		// The row is two levels above the tapped image, and its tag is the channel id.
-		View parent = (View) ((View) v.getParent()).getParent();
+		View parent = (View) v.getParent().getParent();
 		ImageView selected = ((ImageView) v);
 		
         Log.d(this.getClass().getName(), "Toggle Preferito Image: " + selected.getTag());
@@ -212,7 +212,7 @@ public class FragmentPagerSupport extends FragmentActivity {
 		DatabaseTivuHelper dbhelper = new DatabaseTivuHelper(getApplicationContext(), "tivu", null, 1);
 
 		//get new id selected program index
-		Integer idProgramma = (Integer) ((View) ((View) v.getParent()).getParent()).getTag();
+		Integer idProgramma = (Integer) ((View) v.getParent().getParent()).getTag();
 		currentProgrammaSelected = dbhelper.getDettaglioProgramma(idProgramma);
 		// The detail cursor is moved onto its first row before CalendarUtility reads it.
 		currentProgrammaSelected.moveToFirst();

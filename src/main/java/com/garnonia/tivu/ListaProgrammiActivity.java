@@ -381,7 +381,7 @@ public class ListaProgrammiActivity extends ListActivity
     	DatabaseTivuHelper dbhelper = new DatabaseTivuHelper(this.getApplicationContext(),"tivu",null,1);
     	// The programme id comes from the tag of the view two levels above v, so the button has to
     	// stay nested exactly that deep in the row layout.
-    	Integer idProgramma = (Integer)((View)((View)v.getParent()).getParent()).getTag();
+    	Integer idProgramma = (Integer)((View)v.getParent().getParent()).getTag();
 
     	currentProgrammaSelected = dbhelper.getDettaglioProgramma(idProgramma);
 		currentProgrammaSelected.moveToFirst();

@@ -154,7 +154,7 @@ public class ListaProgrammiMistiActivity extends ListActivity implements Adapter
 		
     	DatabaseTivuHelper dbhelper = new DatabaseTivuHelper(this.getApplicationContext(),"tivu",null,1);
     	// The tag two parents above v must hold the Integer programme id.
-    	Integer idProgramma = (Integer)((View)((View)v.getParent()).getParent()).getTag();
+    	Integer idProgramma = (Integer)((View)v.getParent().getParent()).getTag();
 
     	currentProgrammaSelected = dbhelper.getDettaglioProgramma(idProgramma);
 		currentProgrammaSelected.moveToFirst();

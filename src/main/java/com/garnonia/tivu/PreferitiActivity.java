@@ -127,7 +127,7 @@ public class PreferitiActivity extends ListActivity implements AdapterView.OnIte
 		
 		// The star sits two levels below the view whose tag holds the channel id, so changing the
 		// row layout nesting breaks this lookup.
-		View parent = (View)((View)v.getParent()).getParent();
+		View parent = (View)v.getParent().getParent();
 		ImageView selected = (ImageView)v;
 		
 		// Uses the same database name and version as every other helper here, so all screens share

@@ -183,7 +183,7 @@ public class SearchableActivity extends ListActivity implements AdapterView.OnIt
 		DatabaseTivuHelper dbhelper = new DatabaseTivuHelper( getApplicationContext(), "tivu", null, 1 );
 		
 		// The row whose tag holds the Integer programme id is two levels above the tapped button.
-		Integer idProgramma = (Integer)((View)((View)v.getParent()).getParent()).getTag();
+		Integer idProgramma = (Integer)((View)v.getParent().getParent()).getTag();
 	
 		currentProgrammaSelected = dbhelper.getDettaglioProgramma(idProgramma);
 		

@@ -180,7 +180,7 @@ public class StaseraActivity extends ListActivity implements AdapterView.OnItemC
 		
 		// The programme id tag is two levels above the tapped button, so the row layout must keep
 		// that nesting.
-		Integer idProgramma = (Integer)((View)((View)v.getParent()).getParent()).getTag();
+		Integer idProgramma = (Integer)((View)v.getParent().getParent()).getTag();
 	
 		currentProgrammaSelected = dbhelper.getDettaglioProgramma(idProgramma);
 		

@@ -507,7 +507,7 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 		db.beginTransaction();
 
 		while (canaliKeys.hasNext()) {
-			String key = (String) canaliKeys.next();
+			String key = canaliKeys.next();
 			JSONObject canale;
 			try {
 				canale = canaliList.getJSONObject(key);
@@ -564,7 +564,7 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 		db.beginTransaction();
 
 		while (palinsestoKeys.hasNext()) {
-			String key = (String) palinsestoKeys.next();
+			String key = palinsestoKeys.next();
 			JSONObject canale;
 			try {
 

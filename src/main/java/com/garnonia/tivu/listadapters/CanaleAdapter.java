@@ -87,8 +87,8 @@ public class CanaleAdapter extends CursorAdapter {
 		}
 
 		// A channel is a favourite only when FavListMap holds a non-empty string for its code.
-		if (FavListMap.getListaFav().get(codiceCanale)!=null && !((String) FavListMap.getListaFav().get(codiceCanale)).equalsIgnoreCase("")){
-			preferito  = (String) FavListMap.getListaFav().get(codiceCanale);
+		if (FavListMap.getListaFav().get(codiceCanale)!=null && !FavListMap.getListaFav().get(codiceCanale).equalsIgnoreCase("")){
+			preferito  = FavListMap.getListaFav().get(codiceCanale);
 		}
 		
 		String orarioProgramma = oraFine == null ? "" : italianOraDateFormatter.format(oraInizio) + " - " + italianOraDateFormatter.format(oraFine);

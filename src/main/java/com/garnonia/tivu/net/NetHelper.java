@@ -76,12 +76,12 @@ public class NetHelper {
 		String key;
 
 		while (parameters.hasMoreElements()) {
-			key = (String) parameters.nextElement();
+			key = parameters.nextElement();
 			data.add(new BasicNameValuePair(key, parameterlist.get(key)));
 		}
 
 		while (headers.hasMoreElements()) {
-			key = (String) headers.nextElement();
+			key = headers.nextElement();
 			httppost.setHeader(key, headerlist.get(key));
 		}
 
