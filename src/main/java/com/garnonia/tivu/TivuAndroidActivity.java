@@ -37,13 +37,13 @@ public class TivuAndroidActivity extends ListActivity implements AdapterView.OnI
 	 * Download attempts left. onStart sets it back to 1, so each start allows at most one
 	 * automatic download.
 	 */
-	int uploadRetryCount = 1;
+	int downloadRetryCount = 1;
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		EasyTracker.getInstance(this).activityStart(this);
-		uploadRetryCount = 1;
+		downloadRetryCount = 1;
 		
 		String actionRequired = getIntent().getStringExtra("actionRequired");
 		
@@ -125,7 +125,7 @@ public class TivuAndroidActivity extends ListActivity implements AdapterView.OnI
 		// This guard stops a loop. When the download finishes, updateListaCanali runs again and
 		// can call back here if the table is still short. By then the count is 0, so nothing
 		// happens.
-		if(uploadRetryCount != 0){ // numero di tentativi
+		if(downloadRetryCount != 0){ // numero di tentativi
 			currentDialog = ProgressDialog.show(this, "",
 					"Aggiornamento...", true);
 	
@@ -141,7 +141,7 @@ public class TivuAndroidActivity extends ListActivity implements AdapterView.OnI
 				currentDialog.dismiss();
 			}
 
-			uploadRetryCount--;
+			downloadRetryCount--;
 		}
 	}
 	

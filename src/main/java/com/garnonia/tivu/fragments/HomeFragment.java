@@ -33,7 +33,7 @@ import com.garnonia.tivu.thread.TivuAsyncOps;
  */
 public class HomeFragment extends ListFragment{
 	ProgressDialog currentDialog = null;
-	int uploadRetryCount = 1;
+	int downloadRetryCount = 1;
 	
 	/**
 	 * True from the start of a download until "finished" arrives or the start fails.
@@ -42,7 +42,7 @@ public class HomeFragment extends ListFragment{
 	@Override
 	public void onStart() {
 		super.onStart();
-		uploadRetryCount = 1;
+		downloadRetryCount = 1;
 		EasyTracker.getInstance(getActivity()).activityStart(getActivity());
 		updateListaCanali();
 		
@@ -88,10 +88,10 @@ public class HomeFragment extends ListFragment{
 	}
 
 	public void getCanali(View v){
-		Log.d(this.getClass().getName(), "Refreshing updating "+ this.updating+" uploadRetryCount "+ uploadRetryCount);
+		Log.d(this.getClass().getName(), "Refreshing updating "+ this.updating+" downloadRetryCount "+ downloadRetryCount);
 		// Allows one attempt at a time. The count is reset to 1 in onStart and whenever a list of
 		// more than 10 channels is shown.
-		if(uploadRetryCount != 0 ){ // numero di tentativi
+		if(downloadRetryCount != 0 ){ // numero di tentativi
 			updating = true;
 			currentDialog = ProgressDialog.show(getActivity(), "",
 					"Aggiornamento...", true);
@@ -107,7 +107,7 @@ public class HomeFragment extends ListFragment{
 				updating=false;
 			}
 
-			uploadRetryCount--;
+			downloadRetryCount--;
 		}
 	}
 	
@@ -168,7 +168,7 @@ public class HomeFragment extends ListFragment{
 			if (listaStringa != null)
 				listaCanali.setAdapter(listaStringa);
 			// Showing a populated list restores the single allowed attempt.
-			this.uploadRetryCount=1;
+			this.downloadRetryCount=1;
 		}
 		
 		dbhelper.close();

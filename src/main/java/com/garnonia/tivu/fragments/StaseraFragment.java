@@ -34,10 +34,10 @@ public class StaseraFragment extends ListFragment{
 		// Always loads offset 0 on start, so the flag and the button icon go back to tonight.
 		showStasera();
 		showingStasera = true;
-		ImageView buttonOne = (ImageView) getView().findViewById(
+		ImageView domaniSeraButton = (ImageView) getView().findViewById(
 				R.id.settingbutton);
-		buttonOne.setImageResource(R.drawable.button24plus);
-		buttonOne.setOnClickListener(new View.OnClickListener() {
+		domaniSeraButton.setImageResource(R.drawable.button24plus);
+		domaniSeraButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				showDomaniSera(v);
