@@ -565,35 +565,35 @@ public class DatabaseTivuHelper extends SQLiteOpenHelper {
 
 		while (palinsestoKeys.hasNext()) {
 			String key = palinsestoKeys.next();
-			JSONObject canale;
+			JSONObject programma;
 			try {
 
-				canale = palinsesto.getJSONObject(key);
+				programma = palinsesto.getJSONObject(key);
 				ContentValues values = new ContentValues();
-				values.put("tpa_emittente_cod", canale.getString("ec"));
-				values.put("tpa_emittente", canale.getString("e"));
-				values.put("tpa_ora", canale.getString("o"));
-				values.put("tpa_ora_fine", canale.getString("of"));
-				values.put("tpa_titolo", canale.getString("t"));
-				values.put("tpa_titolo_pref", canale.getString("tp"));
-				values.put("tpa_sottotitolo", canale.getString("s"));
-				values.put("tpa_puntata", canale.getString("pp"));
-				values.put("tpa_tipoprogr", canale.getString("tt"));
-				values.put("tpa_genere", canale.getString("g"));
+				values.put("tpa_emittente_cod", programma.getString("ec"));
+				values.put("tpa_emittente", programma.getString("e"));
+				values.put("tpa_ora", programma.getString("o"));
+				values.put("tpa_ora_fine", programma.getString("of"));
+				values.put("tpa_titolo", programma.getString("t"));
+				values.put("tpa_titolo_pref", programma.getString("tp"));
+				values.put("tpa_sottotitolo", programma.getString("s"));
+				values.put("tpa_puntata", programma.getString("pp"));
+				values.put("tpa_tipoprogr", programma.getString("tt"));
+				values.put("tpa_genere", programma.getString("g"));
 				// Fields that the feed does not carry are stored with fixed defaults.
 				values.put("tpa_visibilita", "0");
 				values.put("tpa_qualita", "0");
-				values.put("tpa_trama", canale.getString("tr"));
+				values.put("tpa_trama", programma.getString("tr"));
 				values.put("tpa_primatv", "0");
-				values.put("tpa_sottotitoli", canale.getString("si"));
+				values.put("tpa_sottotitoli", programma.getString("si"));
 				values.put("tpa_replica", "0");
 				values.put("tpa_immagine", "");
 				values.put("tpa_pay", "0");
 				values.put("tpa_scelti", "0");
 				db.insert(PALINSESTI, null, values);
 				// Duplicate the programme for the HD version of the channel
-				if (channelsHD.get(canale.getString("ec")) != null) {
-					values.put("tpa_emittente_cod", canale.getString("ec") + "HD");
+				if (channelsHD.get(programma.getString("ec")) != null) {
+					values.put("tpa_emittente_cod", programma.getString("ec") + "HD");
 					db.insert(PALINSESTI, null, values);
 				}
 

@@ -109,23 +109,23 @@ public class NetHelper {
 	}
 	
 	
-	public byte[] readResponse(HttpEntity httpmethod) {
-		String contentType = "";
+	public byte[] readResponse(HttpEntity entity) {
+		String contentEncoding = "";
 		byte[] risposta = null;
 		
 		// The value comes from the Content-Encoding header. Only the exact value "gzip" is
 		// decompressed, and any other value is read as is.
-		if(httpmethod.getContentEncoding() != null) {
-			contentType =  httpmethod.getContentEncoding().getValue();
+		if(entity.getContentEncoding() != null) {
+			contentEncoding =  entity.getContentEncoding().getValue();
 		} else {
-			contentType = "plain/text";	
+			contentEncoding = "plain/text";	
 		}
 		
 		GZIPInputStream zipin = null;
 		InputStream is = null;
 		try {
-			is = httpmethod.getContent();
-			if (contentType.equals("gzip")) {
+			is = entity.getContent();
+			if (contentEncoding.equals("gzip")) {
 				zipin = new GZIPInputStream(is);
 			}
 		} catch (Exception e) {
@@ -136,7 +136,7 @@ public class NetHelper {
 		}
 
 		BufferedInputStream bis = null;
-		if(contentType.equals("gzip")){
+		if(contentEncoding.equals("gzip")){
 			bis = new BufferedInputStream(zipin);
 		}else{
 			bis = new BufferedInputStream(is);
