@@ -65,26 +65,24 @@ public class SchedaProgrammaUtility {
 		final boolean tramaDaScaricare= tramaProgramma==null || tramaProgramma.equalsIgnoreCase("");
 		if(tramaDaScaricare) {
 			tramaProgramma="Caricamento...";
-			final Cursor programma=currentProgrammaSelected;
-			final Context contesto=context;
 			final Handler handler=new Handler();
 			new Thread() {
 				public void run() {
-					String tramaCompleta= getTramaCompleta(programma);
+					String tramaCompleta= getTramaCompleta(currentProgrammaSelected);
 					if(tramaCompleta==null || tramaCompleta.equalsIgnoreCase("")) tramaCompleta="Trama non disponibile";
 					else {
-						DatabaseTivuHelper dbhelper = new DatabaseTivuHelper(contesto,"tivu",null,1);
+						DatabaseTivuHelper dbhelper = new DatabaseTivuHelper(context,"tivu",null,1);
 						dbhelper.insertTrama(tramaCompleta,
-								programma.getString(programma.getColumnIndex("tpa_ora")),
-								programma.getString(programma.getColumnIndex("tpa_ora_fine")),
-								programma.getString(programma.getColumnIndex("tpa_titolo_pref")));
+								currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_ora")),
+								currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_ora_fine")),
+								currentProgrammaSelected.getString(currentProgrammaSelected.getColumnIndex("tpa_titolo_pref")));
 						dbhelper.close();
 					}
-					programma.close();
+					currentProgrammaSelected.close();
 					final String testo="Trama: "+tramaCompleta;
 					handler.post(new Runnable() {
 						public void run() {
-							if(trama.getTag()==programma) trama.setText(testo);
+							if(trama.getTag()==currentProgrammaSelected) trama.setText(testo);
 						}
 					});
 				}
